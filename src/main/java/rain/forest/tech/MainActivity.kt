@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
                 if (members != null && !members.isEmpty()) {
                     setCount(members.size)
                     val adapter =
-                        MembersListAdapter(members, OnMemberClickImpl())
+                        MembersListAdapter(ArrayList(members.filterNotNull()), OnMemberClickImpl())
                     recyclerView.layoutManager = LinearLayoutManager(this@MainActivity)
                     recyclerView.adapter = adapter
                 } else {
