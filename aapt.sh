@@ -20,7 +20,7 @@ for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
     rm -rf "$dir"
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d "$out"
     fi
     if [ "$out" = "$t/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt v1 reads no <id name="x"/> in a values file.

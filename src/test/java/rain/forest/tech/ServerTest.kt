@@ -1,0 +1,70 @@
+package rain.forest.tech
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.ChurchServer
+
+/**
+ * Starts the church server stand-in for each test, points ApiClient at it, and opens the app the
+ * way the phone's launcher does.
+ */
+abstract class ServerTest {
+    lateinit var server: ChurchServer
+
+    @Before
+    fun startServer() {
+        server = ChurchServer().start()
+        System.setProperty("church.server.url", server.url)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper, where the server's replies arrive, until the condition holds. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Starts the activity of the manifest's MAIN/LAUNCHER intent, with the lists loaded. */
+    fun launch(): SplashScreenActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(intent.component!!.className) as Class<SplashScreenActivity>
+        return Robolectric.buildActivity(launcher, intent).setup().get()
+    }
+
+    fun tokenDialog(splash: SplashScreenActivity): TokenFragment? =
+        splash.supportFragmentManager.fragments.filterIsInstance<TokenFragment>().firstOrNull()
+
+    /** Types the token into the token dialog and returns the intent that opens MainActivity. */
+    fun signIn(token: String = "AB123"): Intent {
+        val splash = launch()
+        waitFor { tokenDialog(splash)?.view != null }
+        val dialog = tokenDialog(splash)!!.requireView()
+        dialog.findViewById<TextView>(R.id.token).text = token
+        dialog.findViewById<TextView>(R.id.submit).performClick()
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    fun <T : Activity> open(activity: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(activity, intent).setup().get()
+}
