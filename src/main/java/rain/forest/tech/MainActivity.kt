@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun setCount(co: Int) {
-        count!!.text = "Total Members:$co"
+        count!!.text = "Total Members: $co"
     }
 
     inner class OnDelete : MemberDetailFragment.OnDeleteListener {

@@ -3,12 +3,15 @@ package rain.forest.tech
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.ChurchServer
 
@@ -35,7 +38,7 @@ abstract class ServerTest {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
     }
@@ -65,6 +68,21 @@ abstract class ServerTest {
         return shadowOf(splash).nextStartedActivity
     }
 
-    fun <T : Activity> open(activity: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(activity, intent).setup().get()
+    fun <T : Activity> open(activity: Class<T>, intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(activity, intent).setup()
+
+    /** Signs in and opens the member list as the token dialog does, with its members loaded. */
+    fun memberList(token: String = "AB123"): ActivityController<MainActivity> {
+        val main = open(MainActivity::class.java, signIn(token))
+        waitFor { main.get().progressBar.visibility == View.GONE }
+        return main
+    }
+
+    /** Taps the call button of a row of the member list. */
+    fun openDetails(main: MainActivity, row: Int): MemberDetailFragment {
+        waitFor { main.recyclerView.childCount > row }
+        main.recyclerView.getChildAt(row).findViewById<View>(R.id.call).performClick()
+        waitFor { main.supportFragmentManager.fragments.any { it is MemberDetailFragment && it.view != null } }
+        return main.supportFragmentManager.fragments.filterIsInstance<MemberDetailFragment>().first()
+    }
 }
