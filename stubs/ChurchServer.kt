@@ -1,3 +1,4 @@
+// A stand-in for the church's server, for the tests and the start (see README.md).
 package stubs
 
 import com.google.gson.JsonArray
