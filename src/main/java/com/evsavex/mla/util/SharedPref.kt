@@ -1,27 +1,30 @@
 package com.evsavex.mla.util
 
 import android.content.Context
+import android.content.SharedPreferences
 
 /**
  * Strings kept in the app's SharedPreferences, so they outlive the screens that store them.
  */
 class SharedPref {
     companion object {
-        private const val PREFERENCES = "shared_pref"
+        private fun preferences(context: Context): SharedPreferences {
+            return context.getSharedPreferences("shared_pref", Context.MODE_PRIVATE)
+        }
 
         /**
          * Returns null when nothing is stored under the key.
          */
         fun getString(context: Context, key: String): String? {
-            return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, null)
+            return preferences(context).getString(key, null)
         }
 
         fun putString(context: Context, key: String, value: String) {
-            context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).apply()
+            preferences(context).edit().putString(key, value).apply()
         }
 
         fun clearStringData(context: Context, key: String) {
-            context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove(key).apply()
+            preferences(context).edit().remove(key).apply()
         }
     }
 }
