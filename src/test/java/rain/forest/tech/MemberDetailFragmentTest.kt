@@ -3,6 +3,7 @@ package rain.forest.tech
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,7 +40,7 @@ class MemberDetailFragmentTest : ServerTest() {
         waitForToast("Member Deleted Successfully")
         assertTrue(server.members(1).none { it["id"].asInt == 2 })
         waitFor { main.recyclerView.adapter?.itemCount == 1 }
-        assertTrue(!progress.isShowing)
+        assertFalse(progress.isShowing)
         assertNull(main.supportFragmentManager.fragments.firstOrNull { it is MemberDetailFragment })
     }
 

@@ -57,11 +57,16 @@ abstract class ServerTest {
     fun tokenDialog(splash: SplashScreenActivity): TokenFragment? =
         splash.supportFragmentManager.fragments.filterIsInstance<TokenFragment>().firstOrNull()
 
+    /** The token dialog's view, once the splash screen has opened it. */
+    fun tokenDialogView(splash: SplashScreenActivity): View {
+        waitFor { tokenDialog(splash)?.view != null }
+        return tokenDialog(splash)!!.requireView()
+    }
+
     /** Types the token into the token dialog and returns the intent that opens MainActivity. */
     fun signIn(token: String = "AB123"): Intent {
         val splash = launch()
-        waitFor { tokenDialog(splash)?.view != null }
-        val dialog = tokenDialog(splash)!!.requireView()
+        val dialog = tokenDialogView(splash)
         dialog.findViewById<TextView>(R.id.token).text = token
         dialog.findViewById<TextView>(R.id.submit).performClick()
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }

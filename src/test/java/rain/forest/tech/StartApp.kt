@@ -21,7 +21,7 @@ class StartApp : ServerTest() {
     @Test
     fun start() {
         val splash = launch()
-        waitFor { tokenDialog(splash)?.view != null }
+        tokenDialogView(splash)
         val windows = WindowManagerGlobal.getInstance()
         windows.viewRootNames.forEachIndexed { index, name ->
             val view = windows.getRootView(name)

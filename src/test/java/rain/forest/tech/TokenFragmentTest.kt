@@ -32,8 +32,7 @@ class TokenFragmentTest : ServerTest() {
     @Test
     fun refusedTokensShowTheirToasts() {
         val splash = launch()
-        waitFor { tokenDialog(splash)?.view != null }
-        val dialog = tokenDialog(splash)!!.requireView()
+        val dialog = tokenDialogView(splash)
         val token = dialog.findViewById<TextView>(R.id.token)
         val submit = dialog.findViewById<TextView>(R.id.submit)
 
