@@ -30,6 +30,7 @@ import rain.forest.tech.network.ApiService
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import sk.gov.renrilio.util.DropDownUtil
@@ -295,13 +296,13 @@ class AddMemberActivity : AppCompatActivity() {
             popup.setOnMenuItemClickListener { item ->
                 selectedBaptism = item.itemId
                 btnBaptism.text = item.title
-                // Yes clears the holy communion text and enables its picker, but sets selectedHcm
-                // to 0, so submit validation passes even if no choice is made. No forces holy
-                // communion to No and removes its click listener, so it cannot be changed.
+                // Yes clears the holy communion choice and enables its picker, so submit asks for
+                // it. No forces holy communion to No and removes its click listener, so it cannot
+                // be changed.
                 when (item.itemId) {
                     1 -> {
                         btnHcm.text = ""
-                        selectedHcm = 0
+                        selectedHcm = null
                         configureHcmPopup()
                     }
                     else -> {
@@ -395,10 +396,11 @@ class AddMemberActivity : AppCompatActivity() {
             popup.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
                     // Employment ids 4 and 5 turn off the profession picker and show "Not
-                    // Applicable". Any other id wires the profession picker, so profession can
-                    // only be picked after an employment choice.
+                    // Applicable", and clear the profession. Any other id wires the profession
+                    // picker, so profession can only be picked after an employment choice.
                     4, 5 -> {
                         btnProfession.setOnClickListener(null)
+                        selectedProfession = null
                         btnProfession.text = "Not Applicable"
                     }
 
@@ -499,12 +501,13 @@ class AddMemberActivity : AppCompatActivity() {
             val call: Call<ResponseBody?>? = apiService.addMember(getMember(),token)
 
             call!!.enqueue(object : Callback<ResponseBody?> {
-                // Retrofit calls onResponse for any HTTP reply, including error status codes. Only
-                // transport or conversion failures reach onFailure.
+                // Retrofit calls onResponse for any HTTP reply, including error status codes, so
+                // those are passed on to onFailure.
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     progressBar.visibility = View.GONE
-                    // The activity is closed whenever any HTTP reply arrives. On failure it stays
-                    // open so the form can be resubmitted.
+                    // The activity is closed once the server accepts the member. On failure it
+                    // stays open so the form can be resubmitted.
                     Toast.makeText(this@AddMemberActivity,"Church Member added successfully", Toast.LENGTH_SHORT).show()
                     finish()
                 }

@@ -23,6 +23,7 @@ import rain.forest.tech.network.ApiClient
 import rain.forest.tech.network.ApiService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MainActivity : AppCompatActivity() {
@@ -128,9 +129,9 @@ class MainActivity : AppCompatActivity() {
                 call: Call<ArrayList<Member?>?>,
                 response: Response<ArrayList<Member?>?>
             ) {
+                // An HTTP error response also arrives here, so it is passed on to onFailure.
+                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                 progressBar.visibility = View.GONE
-                // An HTTP error response also arrives here with a null body, so it shows "Members
-                // not added" rather than the failure message.
                 val members: ArrayList<Member?>? = response.body()
                 if (members != null && !members.isEmpty()) {
                     setCount(members.size)
@@ -139,6 +140,9 @@ class MainActivity : AppCompatActivity() {
                     recyclerView.layoutManager = LinearLayoutManager(this@MainActivity)
                     recyclerView.adapter = adapter
                 } else {
+                    // An emptied list drops the rows and the count of the last load.
+                    setCount(0)
+                    recyclerView.adapter = null
                     error.visibility = View.VISIBLE
                     error.text = "Members not added"
                 }

@@ -27,6 +27,7 @@ import rain.forest.tech.util.ProgressAlertDialog
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import sk.gov.renrilio.util.DropDownUtil
@@ -150,15 +151,17 @@ class MemberDetailFragment : DialogFragment() {
             val api = ApiClient.getClient().create(ApiService::class.java)
             val da: Call<ResponseBody?> = api.deleteMember(memberId)
             da.enqueue(object : Callback<ResponseBody?> {
-                // Retrofit calls onResponse for any HTTP reply, error statuses included. Only
-                // transport failures reach onFailure.
+                // Retrofit calls onResponse for any HTTP reply, so error statuses are passed on to
+                // onFailure. The toasts use the progress dialog's context, as this dialog may have
+                // been closed meanwhile.
                 override fun onResponse(
                     call: Call<ResponseBody?>,
                     response: Response<ResponseBody?>
                 ) {
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     prDialog.dismiss()
                     Toast.makeText(
-                        requireActivity() as Context,
+                        prDialog.context,
                         "Member Deleted Successfully",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -172,7 +175,7 @@ class MemberDetailFragment : DialogFragment() {
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable?) {
                     prDialog.dismiss()
                     Toast.makeText(
-                        requireActivity() as Context,
+                        prDialog.context,
                         "Unable to delete Member",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -187,7 +190,7 @@ class MemberDetailFragment : DialogFragment() {
     }
 
     /**
-     * Notified once a delete request gets an HTTP reply.
+     * Notified once the server accepts a delete request.
      */
     interface OnDeleteListener {
         fun onDelete()

@@ -42,8 +42,8 @@ class SplashScreenActivity : AppCompatActivity() {
                 response: Response<Configuration?>?
             ) {
 
-                // Nothing is stored and no dialog opens unless a body is present. The progress bar
-                // then stays visible with no message.
+                // Nothing is stored and no dialog opens unless a body is present. Without one, as
+                // with error status codes, the failure message shows.
                 if (response?.body() != null) {
 
 
@@ -76,8 +76,11 @@ class SplashScreenActivity : AppCompatActivity() {
                         Gson().toJson(configuration?.professions)
                     )
 
-                    // This is shown only after all five lists are written.
-                    TokenFragment().show(supportFragmentManager,"")
+                    // This is shown only after all five lists are written. If the screen is in
+                    // the background by then, it shows when the screen returns.
+                    supportFragmentManager.beginTransaction().add(TokenFragment(), "").commitAllowingStateLoss()
+                } else {
+                    onFailure(call, null)
                 }
 
             }

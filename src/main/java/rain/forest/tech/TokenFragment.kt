@@ -73,11 +73,14 @@ class TokenFragment : DialogFragment() {
             call.enqueue(object : Callback<TokenVerificationResponse> {
                 override fun onFailure(call: Call<TokenVerificationResponse>, t: Throwable) {
                     progressBar.visibility = View.GONE
+                    // A dialog closed while the token was checked has no screen to show anything on.
+                    if (!isAdded) return
                     Toast.makeText(activity, "Unable to verify  token", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(call: Call<TokenVerificationResponse>, response: Response<TokenVerificationResponse>?) {
                     progressBar.visibility = View.GONE
+                    if (!isAdded) return
 
                     // A null response, a missing body (as with error status codes) or isValid
                     // false all lead to the Token Invalid toast.

@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import rain.forest.tech.network.ApiClient
+import rain.forest.tech.network.ApiService
 
 @RunWith(RobolectricTestRunner::class)
 class AddMemberActivityTest : ServerTest() {
@@ -132,5 +134,13 @@ class AddMemberActivityTest : ServerTest() {
         assertEquals("John Lalthanga", server.members(1)[0]["name"].asString)
         main.pause().resume()
         waitFor { main.get().recyclerView.getChildAt(0)?.findViewById<TextView>(R.id.name)?.text == "John Lalthanga" }
+
+        // A member that is gone from the server is refused, and the form stays.
+        openDetails(main.get(), 1).requireView().findViewById<View>(R.id.edit).performClick()
+        val gone = open(AddMemberActivity::class.java, shadowOf(main.get()).nextStartedActivity).get()
+        ApiClient.getClient().create(ApiService::class.java).deleteMember(2).execute()
+        gone.submit.performClick()
+        waitForToast("Unable to save  data")
+        assertFalse(gone.isFinishing)
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import rain.forest.tech.network.ApiClient
 import rain.forest.tech.network.ApiService
 
@@ -49,16 +50,20 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
-    fun emptyChurchServerDownAndReloadOnReturn() {
+    fun emptyChurchRefusedOrFailedLoadAndReloadOnReturn() {
         val main = memberList()
         ApiClient.getClient().create(ApiService::class.java).deleteMember(1).execute()
         main.pause().resume()
         waitFor { main.get().count.text.toString() == "Total Members: 1" }
 
-        server.stop()
-        main.pause().resume()
-        waitForToast("Unable to load  data")
-        assertEquals("Unable to load members", main.get().error.text.toString())
+        System.setProperty("church.server.url", server.url + "missing/")
+        listOf({}, { server.stop() }).forEach { failure ->
+            failure()
+            ShadowToast.reset()
+            main.pause().resume()
+            waitForToast("Unable to load  data")
+            assertEquals("Unable to load members", main.get().error.text.toString())
+        }
 
         startServer()
         SharedPref.clearStringData(RuntimeEnvironment.getApplication(), "token")

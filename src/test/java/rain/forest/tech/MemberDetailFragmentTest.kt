@@ -1,5 +1,6 @@
 package rain.forest.tech
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -9,7 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rain.forest.tech.network.ApiClient
+import rain.forest.tech.network.ApiService
 
 @RunWith(RobolectricTestRunner::class)
 class MemberDetailFragmentTest : ServerTest() {
@@ -42,13 +47,32 @@ class MemberDetailFragmentTest : ServerTest() {
         waitFor { main.recyclerView.adapter?.itemCount == 1 }
         assertFalse(progress.isShowing)
         assertNull(main.supportFragmentManager.fragments.firstOrNull { it is MemberDetailFragment })
+
+        // The last member, with the dialog closed before the server answers.
+        val last = openDetails(main, 0).requireView()
+        ShadowToast.reset()
+        synchronized(server) {
+            last.findViewById<TextView>(R.id.delete).performClick()
+            last.findViewById<View>(R.id.close).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitForToast("Member Deleted Successfully")
+        waitFor { main.count.text.toString() == "Total Members: 0" && main.recyclerView.childCount == 0 }
+        assertEquals("Members not added", main.error.text.toString())
     }
 
     @Test
-    fun deleteWithTheServerDownSaysSo() {
-        val details = openDetails(memberList().get(), 0)
+    fun deleteRefusedOrWithTheServerDownSaysSo() {
+        val main = memberList().get()
+        val delete = openDetails(main, 0).requireView().findViewById<TextView>(R.id.delete)
+        ApiClient.getClient().create(ApiService::class.java).deleteMember(1).execute()
+        delete.performClick()
+        waitForToast("Unable to delete Member")
+        assertTrue(main.supportFragmentManager.fragments.any { it is MemberDetailFragment })
+
+        ShadowToast.reset()
         server.stop()
-        details.requireView().findViewById<TextView>(R.id.delete).performClick()
+        delete.performClick()
         waitForToast("Unable to delete Member")
     }
 }

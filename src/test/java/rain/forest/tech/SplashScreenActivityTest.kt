@@ -1,5 +1,6 @@
 package rain.forest.tech
 
+import android.os.Bundle
 import android.view.View
 import com.evsavex.mla.util.SharedPref
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest : ServerTest() {
@@ -25,11 +28,26 @@ class SplashScreenActivityTest : ServerTest() {
     }
 
     @Test
-    fun serverDownShowsTheToastAndHidesTheProgressBar() {
-        server.stop()
-        val splash = launch()
-        waitForToast("Unable to load  data")
-        assertEquals(View.GONE, splash.progressBar.visibility)
-        assertNull(tokenDialog(splash))
+    fun refusedOrFailedLoadShowsTheToastAndHidesTheProgressBar() {
+        System.setProperty("church.server.url", server.url + "missing/")
+        listOf({}, { server.stop() }).forEach { failure ->
+            failure()
+            ShadowToast.reset()
+            val splash = launch()
+            waitForToast("Unable to load  data")
+            assertEquals(View.GONE, splash.progressBar.visibility)
+            assertNull(tokenDialog(splash))
+        }
+    }
+
+    @Test
+    fun listsArrivingInTheBackgroundOpenTheTokenDialogOnReturn() {
+        // The stand-in answers only once the test lets go of it.
+        val splash = synchronized(server) {
+            Robolectric.buildActivity(SplashScreenActivity::class.java).setup().pause().stop().saveInstanceState(Bundle())
+        }
+        waitFor { tokenDialog(splash.get()) != null }
+        splash.start().resume()
+        assertTrue(tokenDialog(splash.get())!!.dialog!!.isShowing)
     }
 }

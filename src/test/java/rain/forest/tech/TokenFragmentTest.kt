@@ -1,5 +1,7 @@
 package rain.forest.tech
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.evsavex.mla.util.SharedPref
 import com.google.gson.Gson
@@ -50,5 +52,21 @@ class TokenFragmentTest : ServerTest() {
         waitForToast("Unable to verify  token")
         assertNull(shadowOf(splash).nextStartedActivity)
         assertNull(SharedPref.getString(RuntimeEnvironment.getApplication(), "token"))
+    }
+
+    @Test
+    fun dialogCancelledWhileTheTokenIsCheckedOpensNothing() {
+        val splash = launch()
+        val view = tokenDialogView(splash)
+        val dialog = tokenDialog(splash)!!
+        synchronized(server) {
+            view.findViewById<TextView>(R.id.token).text = "AB123"
+            view.findViewById<TextView>(R.id.submit).performClick()
+            dialog.requireDialog().cancel()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitFor { dialog.progressBar.visibility == View.GONE }
+        assertNull(tokenDialog(splash))
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 }

@@ -24,29 +24,29 @@ class DropDownUtil(context: Context?) {
 
     /**
      * Each list comes from its own key, and presbyteries come from the "districts" key. A null
-     * context skips SharedPref entirely.
+     * context skips SharedPref entirely, and a list that is not stored is empty.
      */
     init {
         presbyteries = Gson().fromJson(
             context?.let { SharedPref.getString(it, "districts") },
             object : TypeToken<List<Presbytery>>() {}.type
-        )
+        ) ?: emptyList()
         designations = Gson().fromJson(
             context?.let { SharedPref.getString(it, "designations") },
             object : TypeToken<List<KeyValue>>() {}.type
-        )
+        ) ?: emptyList()
         employments = Gson().fromJson(
             context?.let { SharedPref.getString(it, "employments") },
             object : TypeToken<List<KeyValue>>() {}.type
-        )
+        ) ?: emptyList()
         qualifications = Gson().fromJson(
             context?.let { SharedPref.getString(it, "qualifications") },
             object : TypeToken<List<KeyValue>>() {}.type
-        )
+        ) ?: emptyList()
         professions = Gson().fromJson(
             context?.let { SharedPref.getString(it, "professions") },
             object : TypeToken<List<KeyValue>>() {}.type
-        )
+        ) ?: emptyList()
     }
 
     /**

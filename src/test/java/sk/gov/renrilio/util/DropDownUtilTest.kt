@@ -53,4 +53,13 @@ class DropDownUtilTest {
         assertEquals(location, util.getLocation(3, arrayListOf(location)))
         assertNull(util.getLocation(3, null))
     }
+
+    @Test
+    fun withoutAContextOrStoredListsEveryListIsEmpty() {
+        listOf(DropDownUtil(null), DropDownUtil(app)).forEach { util ->
+            assertEquals(0, util.presbyteries.size + util.designations.size + util.employments.size +
+                util.qualifications.size + util.professions.size)
+            assertNull(util.getEmployment(4))
+        }
+    }
 }
