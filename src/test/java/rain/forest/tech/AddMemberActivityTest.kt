@@ -17,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import rain.forest.tech.network.ApiClient
-import rain.forest.tech.network.ApiService
 
 @RunWith(RobolectricTestRunner::class)
 class AddMemberActivityTest : ServerTest() {
@@ -138,7 +136,7 @@ class AddMemberActivityTest : ServerTest() {
         // A member that is gone from the server is refused, and the form stays.
         openDetails(main.get(), 1).requireView().findViewById<View>(R.id.edit).performClick()
         val gone = open(AddMemberActivity::class.java, shadowOf(main.get()).nextStartedActivity).get()
-        ApiClient.getClient().create(ApiService::class.java).deleteMember(2).execute()
+        deleteElsewhere(2)
         gone.submit.performClick()
         waitForToast("Unable to save  data")
         assertFalse(gone.isFinishing)

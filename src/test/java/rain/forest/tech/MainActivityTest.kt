@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import rain.forest.tech.network.ApiClient
-import rain.forest.tech.network.ApiService
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +50,7 @@ class MainActivityTest : ServerTest() {
     @Test
     fun emptyChurchRefusedOrFailedLoadAndReloadOnReturn() {
         val main = memberList()
-        ApiClient.getClient().create(ApiService::class.java).deleteMember(1).execute()
+        deleteElsewhere(1)
         main.pause().resume()
         waitFor { main.get().count.text.toString() == "Total Members: 1" }
 

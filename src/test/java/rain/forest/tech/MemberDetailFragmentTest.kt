@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rain.forest.tech.network.ApiClient
-import rain.forest.tech.network.ApiService
 
 @RunWith(RobolectricTestRunner::class)
 class MemberDetailFragmentTest : ServerTest() {
@@ -51,7 +49,7 @@ class MemberDetailFragmentTest : ServerTest() {
         // The last member, with the dialog closed before the server answers.
         val last = openDetails(main, 0).requireView()
         ShadowToast.reset()
-        synchronized(server) {
+        beforeTheServerAnswers {
             last.findViewById<TextView>(R.id.delete).performClick()
             last.findViewById<View>(R.id.close).performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -65,7 +63,7 @@ class MemberDetailFragmentTest : ServerTest() {
     fun deleteRefusedOrWithTheServerDownSaysSo() {
         val main = memberList().get()
         val delete = openDetails(main, 0).requireView().findViewById<TextView>(R.id.delete)
-        ApiClient.getClient().create(ApiService::class.java).deleteMember(1).execute()
+        deleteElsewhere(1)
         delete.performClick()
         waitForToast("Unable to delete Member")
         assertTrue(main.supportFragmentManager.fragments.any { it is MemberDetailFragment })

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import rain.forest.tech.network.ApiClient
+import rain.forest.tech.network.ApiService
 import stubs.ChurchServer
 
 /**
@@ -41,6 +43,14 @@ abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
+    }
+
+    /** Runs the block before the stand-in can answer: it replies under its own lock, held here. */
+    fun <T> beforeTheServerAnswers(block: () -> T): T = synchronized(server, block)
+
+    /** Deletes a member on the server behind the app's back, as another phone would. */
+    fun deleteElsewhere(memberId: Int) {
+        ApiClient.getClient().create(ApiService::class.java).deleteMember(memberId).execute()
     }
 
     fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }

@@ -42,8 +42,7 @@ class SplashScreenActivityTest : ServerTest() {
 
     @Test
     fun listsArrivingInTheBackgroundOpenTheTokenDialogOnReturn() {
-        // The stand-in answers only once the test lets go of it.
-        val splash = synchronized(server) {
+        val splash = beforeTheServerAnswers {
             Robolectric.buildActivity(SplashScreenActivity::class.java).setup().pause().stop().saveInstanceState(Bundle())
         }
         waitFor { tokenDialog(splash.get()) != null }

@@ -59,7 +59,7 @@ class TokenFragmentTest : ServerTest() {
         val splash = launch()
         val view = tokenDialogView(splash)
         val dialog = tokenDialog(splash)!!
-        synchronized(server) {
+        beforeTheServerAnswers {
             view.findViewById<TextView>(R.id.token).text = "AB123"
             view.findViewById<TextView>(R.id.submit).performClick()
             dialog.requireDialog().cancel()
