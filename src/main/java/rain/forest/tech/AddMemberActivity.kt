@@ -53,12 +53,12 @@ class AddMemberActivity : AppCompatActivity() {
     lateinit var phoneNumber: EditText
     lateinit var address: EditText
     lateinit var submit: Button
-    var memberid: Int? = null
+    var memberId: Int? = null
     var selectedGender: Int?=null
     var selectedMaritalStatus: Int?=null
     var selectedDesignation: KeyValue?=null
     var selectedProfession :KeyValue?=null
-    var selectedEmploymen: KeyValue?=null
+    var selectedEmployment: KeyValue?=null
     var selectedQualification: KeyValue?=null
     var selectedBaptism: Int?=null
     var selectedHcm: Int?=null
@@ -114,9 +114,9 @@ class AddMemberActivity : AppCompatActivity() {
         // is being added. A non-null result means an existing member is shown.
         val member: Member? = Gson().fromJson(intent.getStringExtra("member"),Member::class.java)
         if (member !=null){
-            memberid = member.id
+            memberId = member.id
             displayData(member)
-            disableedit()
+            disableEdit()
         }else{
             enableEdit()
         }
@@ -139,7 +139,7 @@ class AddMemberActivity : AppCompatActivity() {
                 toast("qualification not selected")
             }else if (selectedGender == null) {
                 toast("gender not selected")
-            }else if (selectedEmploymen == null) {
+            }else if (selectedEmployment == null) {
                 toast("Employment not selected")
             }else if (selectedBaptism == null) {
                 toast("Baptism not selected")
@@ -189,7 +189,7 @@ class AddMemberActivity : AppCompatActivity() {
             selectedBaptism = member?.baptism
             selectedHcm = member?.holyCommunionMember
             selectedProfession = dropDownUtil!!.getProfession(member?.profession)
-            selectedEmploymen = dropDownUtil!!.getEmployment(member?.employment)
+            selectedEmployment = dropDownUtil!!.getEmployment(member?.employment)
             selectedQualification = dropDownUtil!!.getQualification(member?.qualification)
             // displayData is only called with a non-null member, so this cannot throw. The stored
             // date string is kept as is and is not reformatted.
@@ -418,7 +418,7 @@ class AddMemberActivity : AppCompatActivity() {
 
 
 
-    private fun disableedit() {
+    private fun disableEdit() {
         //not editable
     }
 
@@ -462,7 +462,7 @@ class AddMemberActivity : AppCompatActivity() {
     private fun setSelectedEmployment(id: Int) {
         dropDownUtil?.employments!!.forEach {
             if (it.id == id){
-                selectedEmploymen = it
+                selectedEmployment = it
             }
         }
     }
@@ -475,13 +475,13 @@ class AddMemberActivity : AppCompatActivity() {
         // dateOfBirth.
         val mDateOfBirth = selectedDateOfBirth
         val mChurch = selectedChurch
-        // memberid is null when adding, and it holds the existing id when editing.
-        val mId = memberid
+        // memberId is null when adding, and it holds the existing id when editing.
+        val mId = memberId
         val desgId = selectedDesignation?.id
         val qualId = selectedQualification?.id
         val profId = selectedProfession?.id
         val gender = selectedGender
-        val employment = selectedEmploymen?.id
+        val employment = selectedEmployment?.id
         val hcm = selectedHcm
         val baptism = selectedBaptism
         val maritalStatus = selectedMaritalStatus
