@@ -21,14 +21,14 @@ import sk.gov.renrilio.util.DropDownUtil
 /**
  * Shows members in rows. Tapping a row's call button hands that member to onCallClick.
  */
-class MembersListAdapter(farmers: ArrayList<Member>, onCallClick: OnCallClick)
+class MembersListAdapter(members: ArrayList<Member>, onCallClick: OnCallClick)
     : RecyclerView.Adapter<MembersListAdapter.SearchPersonViewHolder>() {
-    val farmers: ArrayList<Member>
+    val members: ArrayList<Member>
     lateinit var context: Context
     var onCallClick: OnCallClick
 
     init {
-        this.farmers=farmers
+        this.members=members
         this.onCallClick=onCallClick
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchPersonViewHolder {
@@ -42,20 +42,20 @@ class MembersListAdapter(farmers: ArrayList<Member>, onCallClick: OnCallClick)
     }
 
     override fun getItemCount(): Int {
-        return farmers.size
+        return members.size
     }
 
     override fun onBindViewHolder(holder: SearchPersonViewHolder, position: Int) {
-        val personModel = farmers[position]
+        val personModel = members[position]
 
         holder.bind(personModel, context)
         holder.itemView.setOnClickListener(View.OnClickListener {
         })
         val button: View = holder.itemView.findViewById(R.id.call);
         button.setOnClickListener(View.OnClickListener {
-            // Uses the position captured at bind time, so farmers must be rebound through notify
+            // Uses the position captured at bind time, so members must be rebound through notify
             // calls after any change to the list.
-            onCallClick.onClick(farmers[position])
+            onCallClick.onClick(members[position])
         })
     }
 
