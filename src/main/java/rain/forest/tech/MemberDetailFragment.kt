@@ -39,8 +39,8 @@ import sk.gov.renrilio.util.DropDownUtil
 class MemberDetailFragment : DialogFragment() {
     companion object {
         var onDeleteListener: OnDeleteListener? = null
-        fun setOnDelete(ocl: OnDeleteListener) {
-            onDeleteListener = ocl
+        fun setOnDelete(listener: OnDeleteListener) {
+            onDeleteListener = listener
         }
     }
     lateinit var btnLocation: TextView
@@ -144,13 +144,13 @@ class MemberDetailFragment : DialogFragment() {
     private fun deleteMember(memberId: Int?) {
         try {
             val dialog = ProgressAlertDialog()
-            val prDialog: AlertDialog =
+            val progressDialog: AlertDialog =
                 dialog.get(requireContext(), "Deleting Member")
-            prDialog.show()
+            progressDialog.show()
 
             val api = ApiClient.getClient().create(ApiService::class.java)
-            val da: Call<ResponseBody?> = api.deleteMember(memberId)
-            da.enqueue(object : Callback<ResponseBody?> {
+            val call: Call<ResponseBody?> = api.deleteMember(memberId)
+            call.enqueue(object : Callback<ResponseBody?> {
                 // Retrofit calls onResponse for any HTTP reply, so error statuses are passed on to
                 // onFailure. The toasts use the progress dialog's context, as this dialog may have
                 // been closed meanwhile.
@@ -159,9 +159,9 @@ class MemberDetailFragment : DialogFragment() {
                     response: Response<ResponseBody?>
                 ) {
                     if (!response.isSuccessful) return onFailure(call, HttpException(response))
-                    prDialog.dismiss()
+                    progressDialog.dismiss()
                     Toast.makeText(
-                        prDialog.context,
+                        progressDialog.context,
                         "Member Deleted Successfully",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -173,9 +173,9 @@ class MemberDetailFragment : DialogFragment() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable?) {
-                    prDialog.dismiss()
+                    progressDialog.dismiss()
                     Toast.makeText(
-                        prDialog.context,
+                        progressDialog.context,
                         "Unable to delete Member",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -199,28 +199,28 @@ class MemberDetailFragment : DialogFragment() {
     /**
      * Returns "" when the id is null or no qualification matches. The first matching id wins.
      */
-    private fun getQualification(integer: Int?): String {
+    private fun getQualification(id: Int?): String {
         for (qualification in dropDownUtil.qualifications) {
-            if (integer != null) {
-                if (qualification.id == integer) return qualification.name
+            if (id != null) {
+                if (qualification.id == id) return qualification.name
             }
         }
         return ""
     }
 
-    private fun getProfession(integer: Int?): String {
+    private fun getProfession(id: Int?): String {
         for (profession in dropDownUtil.professions) {
-            if (integer != null) {
-                if (profession.id == integer) return profession.name
+            if (id != null) {
+                if (profession.id == id) return profession.name
             }
         }
         return ""
     }
 
-    private fun getEmployment(integer: Int?): String {
+    private fun getEmployment(id: Int?): String {
         for (emp in dropDownUtil.employments) {
-            if (integer != null) {
-                if (emp.id == integer) return emp.name
+            if (id != null) {
+                if (emp.id == id) return emp.name
             }
         }
         return ""
