@@ -1,6 +1,5 @@
 package rain.forest.tech
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -69,7 +68,7 @@ class MemberDetailFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dropDownUtil = DropDownUtil(activity as Context)
+        dropDownUtil = DropDownUtil(requireActivity())
         hcm = view.findViewById(R.id.btnHcm)
         baptism = view.findViewById(R.id.btnBaptism)
         delete = view.findViewById(R.id.delete)
@@ -99,7 +98,7 @@ class MemberDetailFragment : DialogFragment() {
         // afterwards, so it is not left showing data that may change.
         edit.setOnClickListener {
             val token = SharedPref.getString(requireContext(), "token")
-            val i = Intent(requireActivity() as Context, AddMemberActivity::class.java)
+            val i = Intent(requireActivity(), AddMemberActivity::class.java)
             i.putExtra("member", Gson().toJson(member))
             i.putExtra("token",token)
             startActivity(i)
@@ -120,7 +119,7 @@ class MemberDetailFragment : DialogFragment() {
 
     private fun displayData(member: Member?) {
         // This local instance shadows the field of the same name for the lookups below.
-        val dropDownUtil = DropDownUtil(activity as Context)
+        val dropDownUtil = DropDownUtil(requireActivity())
         name.setText(member?.name)
         phoneNumber.setText(member?.phoneNumber)
         dateOfBirth.setText(DatetimeUtil.getPrettyDate(member?.dateOfBirth))

@@ -1,6 +1,5 @@
 package rain.forest.tech
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
@@ -35,8 +34,8 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun fetchConfiguration() {
         val api = ApiClient.getClient().create(ApiService::class.java)
-        val ca: Call<Configuration?> = api.fetchConfiguration()
-        ca.enqueue(object : Callback<Configuration?> {
+        val call: Call<Configuration?> = api.fetchConfiguration()
+        call.enqueue(object : Callback<Configuration?> {
             override fun onResponse(
                 call: Call<Configuration?>,
                 response: Response<Configuration?>?
@@ -51,27 +50,27 @@ class SplashScreenActivity : AppCompatActivity() {
                     // Each list is saved as a JSON string. Presbyteries go under the "districts"
                     // key. A null list is saved as the text "null".
                     SharedPref.putString(
-                        this@SplashScreenActivity as Context,
+                        this@SplashScreenActivity,
                         "districts",
                         Gson().toJson(configuration?.presbyteries)
                     )
                     SharedPref.putString(
-                        this@SplashScreenActivity as Context,
+                        this@SplashScreenActivity,
                         "designations",
                         Gson().toJson(configuration?.designations)
                     )
                     SharedPref.putString(
-                        this@SplashScreenActivity as Context,
+                        this@SplashScreenActivity,
                         "qualifications",
                         Gson().toJson(configuration?.qualifications)
                     )
                     SharedPref.putString(
-                        this@SplashScreenActivity as Context,
+                        this@SplashScreenActivity,
                         "employments",
                         Gson().toJson(configuration?.employments)
                     )
                     SharedPref.putString(
-                        this@SplashScreenActivity as Context,
+                        this@SplashScreenActivity,
                         "professions",
                         Gson().toJson(configuration?.professions)
                     )
@@ -89,7 +88,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // There is no retry. The screen stays with only this short message.
                 progressBar.visibility = View.GONE
                 Toast.makeText(
-                    this@SplashScreenActivity as Context,
+                    this@SplashScreenActivity,
                     "Unable to load  data",
                     Toast.LENGTH_SHORT
                 ).show()
