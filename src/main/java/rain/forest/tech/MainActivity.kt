@@ -1,6 +1,7 @@
 package rain.forest.tech
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -49,17 +50,17 @@ class MainActivity : AppCompatActivity() {
         count = findViewById<TextView>(R.id.membersCount)
 
         token = intent.getStringExtra("token")
-        val userJson = intent.getStringExtra("church")
+        val churchJson = intent.getStringExtra("church")
         val countMembers = intent.getStringExtra("membersCount")
         // Requires the "church" extra to hold Church JSON.
-        val church: Church = Gson().fromJson(userJson, Church::class.java)
+        val church: Church = Gson().fromJson(churchJson, Church::class.java)
         dataEntryName.text = "Mashi Shalom " + church.dataEntryName + "!"
         // The "membersCount" extra is optional. Without it the count reads 0 until a non-empty
         // load replaces it.
         if (countMembers != null) {
-            count!!.text = "Total Members: " + countMembers
+            count.text = "Total Members: " + countMembers
         } else {
-            count!!.text = "Total Members: 0"
+            count.text = "Total Members: 0"
         }
         churchName.text = church.name + " EPC"
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -86,10 +87,8 @@ class MainActivity : AppCompatActivity() {
 
             val mNewTitle = SpannableString(mThisMenu?.title.toString())
 
-            val mNewTitleColor = -0x1000000
-
             mNewTitle.setSpan(
-                ForegroundColorSpan(mNewTitleColor),
+                ForegroundColorSpan(Color.BLACK),
                 0,
                 mNewTitle.length,
                 0
@@ -124,7 +123,7 @@ class MainActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         val apiService = ApiClient.getClient().create(ApiService::class.java)
         val call = apiService.getMembers(token)
-        call?.enqueue(object : Callback<ArrayList<Member?>?> {
+        call.enqueue(object : Callback<ArrayList<Member?>?> {
             override fun onResponse(
                 call: Call<ArrayList<Member?>?>,
                 response: Response<ArrayList<Member?>?>
@@ -160,8 +159,8 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    fun setCount(co: Int) {
-        count!!.text = "Total Members: $co"
+    fun setCount(membersCount: Int) {
+        count.text = "Total Members: $membersCount"
     }
 
     inner class OnDelete : MemberDetailFragment.OnDeleteListener {
