@@ -498,9 +498,9 @@ class AddMemberActivity : AppCompatActivity() {
                 ApiClient.getClient().create(ApiService::class.java)
             // token is whatever the "token" extra held, and it is null if that extra was not
             // passed.
-            val call: Call<ResponseBody?>? = apiService.addMember(getMember(),token)
+            val call = apiService.addMember(getMember(),token)
 
-            call!!.enqueue(object : Callback<ResponseBody?> {
+            call.enqueue(object : Callback<ResponseBody?> {
                 // Retrofit calls onResponse for any HTTP reply, including error status codes, so
                 // those are passed on to onFailure.
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
@@ -531,7 +531,6 @@ class AddMemberActivity : AppCompatActivity() {
 
         //12 years ago or earlier
         val mCalendar = Calendar.getInstance()
-        val date = mCalendar.time
         mCalendar.add(Calendar.YEAR, -12)
 
         val mDate = mCalendar.time

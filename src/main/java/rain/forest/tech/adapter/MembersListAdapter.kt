@@ -51,7 +51,7 @@ class MembersListAdapter(members: ArrayList<Member>, onCallClick: OnCallClick)
         holder.bind(personModel, context)
         holder.itemView.setOnClickListener(View.OnClickListener {
         })
-        val button: View = holder.itemView.findViewById(R.id.call);
+        val button: View = holder.itemView.findViewById(R.id.call)
         button.setOnClickListener(View.OnClickListener {
             // Uses the position captured at bind time, so members must be rebound through notify
             // calls after any change to the list.
