@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +53,7 @@ class MainActivityTest : ServerTest() {
         main.pause().resume()
         waitFor { main.get().count.text.toString() == "Total Members: 1" }
 
-        System.setProperty("church.server.url", server.url + "missing/")
-        listOf({}, { server.stop() }).forEach { failure ->
-            failure()
-            ShadowToast.reset()
+        refusedThenDown {
             main.pause().resume()
             waitForToast("Unable to load  data")
             assertEquals("Unable to load members", main.get().error.text.toString())

@@ -55,6 +55,16 @@ abstract class ServerTest {
 
     fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
+    /** Runs the check with every call refused (the server answers 404), then with the server down. */
+    fun refusedThenDown(check: () -> Unit) {
+        System.setProperty("church.server.url", server.url + "missing/")
+        ShadowToast.reset()
+        check()
+        server.stop()
+        ShadowToast.reset()
+        check()
+    }
+
     /** Starts the activity of the manifest's MAIN/LAUNCHER intent, with the lists loaded. */
     fun launch(): SplashScreenActivity {
         val app = RuntimeEnvironment.getApplication()

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest : ServerTest() {
@@ -29,10 +28,7 @@ class SplashScreenActivityTest : ServerTest() {
 
     @Test
     fun refusedOrFailedLoadShowsTheToastAndHidesTheProgressBar() {
-        System.setProperty("church.server.url", server.url + "missing/")
-        listOf({}, { server.stop() }).forEach { failure ->
-            failure()
-            ShadowToast.reset()
+        refusedThenDown {
             val splash = launch()
             waitForToast("Unable to load  data")
             assertEquals(View.GONE, splash.progressBar.visibility)
